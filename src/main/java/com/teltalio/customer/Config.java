@@ -1,0 +1,6 @@
+package com.teltalio.customer;
+
+public class Config {
+    public static int _ScreenWidth;
+    public static int _ScreenHeight;
+}

@@ -1,0 +1,129 @@
+package com.teltalio.pay.rxjava;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.teltalio.customer.enty.CustomerInfo;
+import com.teltalio.model.CustomerSignInfo;
+import com.teltalio.pay.http.Response;
+import com.teltalio.util.FileServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomerApiTest {
+    private MockWebServer server;
+    private Context context;
+    private final List<Object> results = new ArrayList<Object>();
+    private final RequestListener listener = new RequestListener() {
+        public void onError(String errMsg) { results.add(errMsg); }
+        public void onCompelete(Response response) { results.add(response); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private String url() {
+        return server.url("/").toString().replaceAll("/$", "");
+    }
+
+    private void await(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && results.size() < count; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void signsInOnceADayThenGetsThePromotionReport() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"flag\":\"0000\",\"ProductVersion\":\"2.1\"}"));
+        server.enqueue(new MockResponse().setBody("{\"flag\":\"0000\",\"Members\":3,\"Profit\":\"12.50\"}"));
+        FileServer.getInstance(context).saveLastDealData("D42");
+
+        CustomerApi api = new CustomerApi(context, url(), "C1001", listener);
+        RecordedRequest sign = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(sign.getBody().readUtf8().contains("action=signin"));
+        for (int i = 0; i < 100 && CustomerApi.getCustomerProductVersion(context, "C1001") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2.1", CustomerApi.getCustomerProductVersion(context, "C1001"));
+
+        api.getPromotionReport("P1001", "2026-12-16");
+        String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
+        assertTrue(body.contains("action=getPromotionReport") && body.contains("PromotionID=P1001")
+                && body.contains("Date=2026-12-16") && body.contains("LastTimeDeal=D42") && body.contains("MAC="));
+        await(1);
+        Response res = (Response) results.get(0);
+        assertEquals(1, res.flag);
+        assertEquals(3, ((JSONObject) res.data).optInt("Members"));
+
+        // a sign record from today: no second sign-in
+        new CustomerApi(context, url(), "C1001", listener);
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void aStaleSignRecordSignsInAgain() throws Exception {
+        FileServer.getInstance(context).saveCustomerSignInfo("C1002",
+                new CustomerSignInfo(new JSONObject().put("UpdateTime", System.currentTimeMillis() - 2 * 86400000L)));
+        server.enqueue(new MockResponse().setBody("{\"flag\":\"0000\",\"ProductVersion\":\"3.0\"}"));
+        new CustomerApi(context, url(), "C1002", listener);
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().contains("CustomerID=C1002"));
+    }
+
+    @Test
+    public void failureAndNonJsonAnswers() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"flag\":\"9999\",\"failInfo\":\"推广活动不存在\"}"));
+        server.enqueue(new MockResponse().setBody("<html>busy</html>"));
+        CustomerApi api = new CustomerApi(context, url(), "", listener);
+        api.getPromotionReport("X", "2026-12-16");
+        await(1);
+        Response res = (Response) results.get(0);
+        assertEquals(0, res.flag);
+        assertEquals("推广活动不存在", res.errorMsg);
+        assertEquals("9000", res.errorCode);
+
+        api.getPromotionReport("P1001", "2026-12-16");
+        await(2);
+        assertEquals("返回数据格式有误!", results.get(1));
+        assertEquals(0, server.getRequestCount() - 2);
+    }
+
+    @Test
+    public void customerInfoWithoutPromotionInfoGivesZeros() throws Exception {
+        CustomerInfo info = new CustomerInfo(new JSONObject("{\"userNum\":\"C1\",\"money\":\"5.00\"}"));
+        assertEquals("5.00", info.getMoney());
+        assertEquals(0, info.getPromotionInfo().getTotal());
+        assertEquals(0.0, info.getPromotionInfo().getProfit(), 0);
+        assertNull(CustomerInfo.getBaseOrders(new JSONObject()));
+        assertEquals(1, CustomerInfo.getBaseOrders(new JSONObject("{\"userNum\":\"C1\"}")).size());
+    }
+}
