@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.teltalio.bean.CustomerAsyncTask;
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.ProcessBaseActivity;
 import com.teltalio.customer.R;
@@ -423,7 +423,7 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 二维码扫描的返回结果
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String str = data.getStringExtra("ScanCode");
             // An empty scan result leaves the code field unchanged.
             if (!StringUtil.isEmpty(str)) {

@@ -26,7 +26,7 @@ import com.teltalio.payplugin.PayManager;
  * Base activity that binds a shared title bar (left, center and right slots) from the layout a
  * subclass sets. It also provides toast, progress-dialog and API helpers.
  */
-public class BasePermissionActivity extends Activity{
+public class WeijinBaseActivity extends Activity{
     public static final int ANIM_SLIDE = 1;
     public static final int ANIM_FADE = 2;
     protected RelativeLayout rlCenter;

@@ -1,0 +1,8 @@
+package com.teltalio.pay.http;
+
+public class PayException extends Exception {
+
+    public PayException(String message) {
+        super(message);
+    }
+}
