@@ -40,7 +40,8 @@ public class TestUtil {
     }
 
     public static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if (root instanceof TextView && (text.equals(((TextView) root).getText().toString())
+                || text.equals(String.valueOf(((TextView) root).getHint())))) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
@@ -55,7 +56,11 @@ public class TestUtil {
     }
 
     public static void clickText(Dialog dialog, String text) {
-        findText(dialog.getWindow().getDecorView(), text).performClick();
+        clickText(dialog.getWindow().getDecorView(), text);
+    }
+
+    public static void clickText(View root, String text) {
+        findText(root, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
