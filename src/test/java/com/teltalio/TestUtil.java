@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ public class TestUtil {
 
     /** Points every server setting of the app at the mock server. */
     public static void useServer(MockWebServer server) {
+        // the framework's clock (DateUtils.isToday) starts in 1970 under Robolectric: set it to now
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         String url = server.url("/").toString().replaceAll("/$", "");
         BaseApplication.baseUrl = url;
         BaseApplication.mallBaseUrl = url;

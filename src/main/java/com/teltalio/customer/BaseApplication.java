@@ -100,7 +100,7 @@ public class BaseApplication extends Application {
     }
 
     private static boolean isToday(String key) {
-        return DateUtils.isToday(sp().getLong(key, 0));
+        return sp().contains(key) && DateUtils.isToday(sp().getLong(key, 0));
     }
 
     public static boolean checkSaveSystemConfigIsToday() {

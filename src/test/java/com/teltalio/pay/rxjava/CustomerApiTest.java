@@ -43,6 +43,7 @@ public class CustomerApiTest {
         server = new MockWebServer();
         server.start();
         context = RuntimeEnvironment.getApplication();
+        com.teltalio.TestUtil.useServer(server);
     }
 
     @After
@@ -87,7 +88,7 @@ public class CustomerApiTest {
 
         // a sign record from today: no second sign-in
         new CustomerApi(context, url(), "C1001", listener);
-        assertEquals(2, server.getRequestCount());
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
     }
 
     @Test
