@@ -40,6 +40,19 @@ public class TestUtil {
         BaseApplication.unionBaseUrl = url;
         BaseApplication.serverIP = server.getHostName();
         BaseApplication.serverPort = server.getPort();
+        com.teltalio.payplugin.PayManager.getInstance(url).setUrl(url);
+    }
+
+    /** Answers each form POST by its action from the map (a missing action gets a failure). */
+    public static void answer(MockWebServer server, final java.util.Map<String, String> answers) {
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                String action = request.getBody().clone().readUtf8().replaceAll(".*action=([^&]*).*", "$1");
+                String body = answers.get(action);
+                return new okhttp3.mockwebserver.MockResponse().setBody(body != null ? body : "{\"flag\":\"9999\",\"failInfo\":\"未知的请求\"}");
+            }
+        });
     }
 
     public static TextView findText(View root, String text) {

@@ -23,7 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MessageControll {
     private static MessageControll instance;
     private final List<MessageNotifyCallBack> callBacks = new CopyOnWriteArrayList<MessageNotifyCallBack>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile Socket socket;
     private volatile String connectedId;
     private volatile boolean logging;
@@ -102,7 +101,7 @@ public class MessageControll {
         for (final MessageNotifyCallBack callBack : callBacks) {
             for (MessageType t : callBack.getMessageTypes()) {
                 if (t == type) {
-                    handler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             callBack.onReceive(type, result);
                         }

@@ -28,7 +28,6 @@ public class PluginManager {
     private Context context;
     private String url;
     private final List<UpdateListener> listeners = new ArrayList<UpdateListener>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private InitCallback initCallback;
     private List<Plugin> plugins = new ArrayList<Plugin>();
 
@@ -89,7 +88,7 @@ public class PluginManager {
                 } catch (PayException e) {
                     LogUtil.log("PluginManager", "驱动列表加载失败:" + e.getMessage());
                 }
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (initCallback != null) {
@@ -102,7 +101,7 @@ public class PluginManager {
     }
 
     private void post(final Event event) {
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (UpdateListener l : new ArrayList<UpdateListener>(listeners)) {

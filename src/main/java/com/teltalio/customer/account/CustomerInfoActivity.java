@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -30,6 +31,9 @@ import com.teltalio.customer.login.ResponseLogin;
 import com.teltalio.customer.main.MainActivity;
 import com.teltalio.customer.permission.BaseRequestPermissionActivity;
 import com.teltalio.customer.permission.RequestPermissionProcess;
+import com.teltalio.customer.permission.UpdateVersionController;
+import com.teltalio.customer.permission.topview.NoticeMF;
+import com.teltalio.customer.permission.topview.TopView;
 import com.teltalio.customer.permission.type.HomeTopShowType;
 import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.customer.tools.AboutActivity;
@@ -50,7 +54,7 @@ import org.json.JSONObject;
  * Account screen: shows the logged-in merchant's name, status and masked or visible balances, and
  * routes each menu entry to its screen. Every entry sends a logged-out user to login first.
  */
-public class CustomerInfoActivity extends BaseRequestPermissionActivity implements View.OnClickListener {
+public class CustomerInfoActivity extends BaseRequestPermissionActivity implements View.OnClickListener, NoticeMF.TopViewCancelListener {
 
   private TextView customer_account, customer_status, account_money, account_money2, share_profit, total_number;
   private RelativeLayout containt;
@@ -66,6 +70,7 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
   private String balance;
   private List<CustomerInfo> orders = new ArrayList<CustomerInfo>();
   private CustomerAsyncTask mActiveCustomerTask;
+  private List<Map<HomeTopShowType.HomeTopType, String>> topRows;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -268,6 +273,8 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
     findViewById(R.id.account_passwd).setOnClickListener(this);
     findViewById(R.id.prmotionmember).setOnClickListener(this);
     findViewById(R.id.prmotionprofit).setOnClickListener(this);
+    findViewById(R.id.account_consumehistory).setOnClickListener(this);
+    customer_status.setOnClickListener(this);
     iv_switch.setOnClickListener(this);
     ivHead.setOnClickListener(this);
     account_profile.setOnClickListener(this);
@@ -281,6 +288,8 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
   @Override
   protected void onResume() {
     super.onResume();
+    topRows = HomeTopShowType.getTopShowTypes(this);
+    drawTopHint();
     // Data is reloaded on every resume so it reflects changes made in screens opened from here; a
     // logged-out user gets masked amounts and the login prompt.
     if (BaseApplication.isLogin()) {
@@ -294,6 +303,40 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
       total_number.setVisibility(View.GONE);
     }
 
+  }
+
+  /**
+   * One hint row is drawn as text, several as a marquee that flips through them.
+   */
+  private void drawTopHint() {
+    containt.removeAllViews();
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    TopView topView = new TopView(this, this);
+    if (topRows.size() == 1) {
+      topView.drawTopTextView(topRows, 1, containt, params);
+    } else if (topRows.size() > 1) {
+      topView.drawTopMarqueeView(topRows, 1, containt, params);
+      marqueeFactory = topView.getMarqueeFactory();
+      marqueeFactory.setData(topRows);
+    }
+  }
+
+  @Override
+  public void topCancel(Map<HomeTopShowType.HomeTopType, String> data) {
+    topRows.remove(data);
+    drawTopHint();
+  }
+
+  @Override
+  public void goPermissionManager(HomeTopShowType.HomeTopType homeTopType) {
+    if (homeTopType == HomeTopShowType.HomeTopType.Permission) {
+      goSetting();
+    } else if (homeTopType == HomeTopShowType.HomeTopType.Notyfication) {
+      startActivityForResult(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+          .putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName()), GO_NOTIFICATION);
+    } else if (homeTopType == HomeTopShowType.HomeTopType.Update) {
+      UpdateVersionController.getUpVersionController(this).updateVersion();
+    }
   }
 
   /**
