@@ -4,16 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import com.teltalio.customer.BaseApplication;
 
 /** Helpers for the tests: waiting on background work, finding views by text. */
 public class TestUtil {
@@ -28,31 +24,6 @@ public class TestUtil {
             Thread.sleep(50);
         }
         return false;
-    }
-
-    /** Points every server setting of the app at the mock server. */
-    public static void useServer(MockWebServer server) {
-        // the framework's clock (DateUtils.isToday) starts in 1970 under Robolectric: set it to now
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        String url = server.url("/").toString().replaceAll("/$", "");
-        BaseApplication.baseUrl = url;
-        BaseApplication.mallBaseUrl = url;
-        BaseApplication.unionBaseUrl = url;
-        BaseApplication.serverIP = server.getHostName();
-        BaseApplication.serverPort = server.getPort();
-        com.teltalio.payplugin.PayManager.getInstance(url).setUrl(url);
-    }
-
-    /** Answers each form POST by its action from the map (a missing action gets a failure). */
-    public static void answer(MockWebServer server, final java.util.Map<String, String> answers) {
-        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
-            @Override
-            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
-                String action = request.getBody().clone().readUtf8().replaceAll(".*action=([^&]*).*", "$1");
-                String body = answers.get(action);
-                return new okhttp3.mockwebserver.MockResponse().setBody(body != null ? body : "{\"flag\":\"9999\",\"failInfo\":\"未知的请求\"}");
-            }
-        });
     }
 
     public static TextView findText(View root, String text) {

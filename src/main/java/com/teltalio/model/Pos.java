@@ -10,7 +10,6 @@ import org.json.JSONObject;
 public class Pos implements Serializable {
     private String model;
     private String posType;
-    private String snid;
 
     /** 应答中没有设备型号时返回 null */
     public static Pos parse(JSONObject json) {
@@ -20,7 +19,6 @@ public class Pos implements Serializable {
         Pos pos = new Pos();
         pos.model = json.optString("DeviceModel");
         pos.posType = json.optString("PosType");
-        pos.snid = json.optString("SNID");
         return pos;
     }
 
@@ -30,9 +28,5 @@ public class Pos implements Serializable {
 
     public String getPosType() {
         return posType;
-    }
-
-    public String getSnid() {
-        return snid;
     }
 }

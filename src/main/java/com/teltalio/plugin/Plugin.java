@@ -6,17 +6,13 @@ import org.json.JSONObject;
  * 设备驱动
  */
 public class Plugin {
-    public final String model;
     public final String name;
     public final String version;
     public final String url;
-    public final long size;
 
     public Plugin(JSONObject json) {
-        model = json.optString("Model");
         name = json.optString("Name");
         version = json.optString("Version");
         url = json.optString("Url");
-        size = json.optLong("Size");
     }
 }

@@ -80,10 +80,6 @@ public class ResponseLogin {
         this.p2pAccountID = p2pAccountID;
     }
 
-    public String getBalance() {
-        return balance;
-    }
-
     public void setBalance(String balance) {
         this.balance = balance;
     }
@@ -94,10 +90,6 @@ public class ResponseLogin {
 
     public PromotionInfo getPromotionInfo() {
         return promotionInfo;
-    }
-
-    public Customer getCustomer() {
-        return customer;
     }
 
     public void setCustomer(Customer customer) {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gongwen.marqueen.MarqueeView;
+import com.teltalio.ServerTest;
 import com.teltalio.TestUtil;
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.R;
@@ -29,9 +30,7 @@ import com.teltalio.customer.tools.AboutActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,27 +42,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomerInfoActivityTest {
-    private MockWebServer server;
+public class CustomerInfoActivityTest extends ServerTest {
     private final Map<String, String> answers = new HashMap<String, String>();
     private CustomerInfoActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        TestUtil.useServer(server);
-        TestUtil.answer(server, answers);
+        ServerTest.answer(server, answers);
         RequestPermissionResult.instance = null;
         answers.put("getMerchant_Account_Information", "{\"flag\":\"0000\",\"money\":\"1234.56\",\"PromotionInfo\":{\"Total\":8,\"Profit\":32.5}}");
         answers.put("getAccountBalance", "{\"flag\":\"0000\",\"balance\":\"1234.56\",\"BusinessAreaMoney\":\"\"}");
         answers.put("getCreditInfo", "{\"flag\":\"0000\",\"data\":[{\"CustomerName\":\"城南小吃店\",\"BalanceMoney\":\"1234.56\",\"Status\":\"20\"}]}");
         answers.put("activeCustomer", "{\"flag\":\"0000\",\"status\":\"3\"}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private String text(int id) {

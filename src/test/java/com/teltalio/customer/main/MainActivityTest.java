@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.teltalio.ServerTest;
 import com.teltalio.TestUtil;
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.R;
@@ -27,9 +28,7 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +39,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private MockWebServer server;
+public class MainActivityTest extends ServerTest {
     private final Map<String, String> answers = new HashMap<String, String>();
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        TestUtil.useServer(server);
-        TestUtil.answer(server, answers);
+        ServerTest.answer(server, answers);
         MessageControll.getInstance(RuntimeEnvironment.getApplication()).loginOut();
         answers.put("getSystemConfig", "{\"flag\":\"0000\",\"Url\":\"http://127.0.0.1/a.apk\",\"IosUrl\":\"http://127.0.0.1/i\"}");
         answers.put("getPlugins", "{\"flag\":\"0000\",\"plugins\":[]}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private MainActivity start(Intent intent) {

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.teltalio.ServerTest;
 import com.teltalio.TestUtil;
 import com.teltalio.customer.permission.type.HomeTopShowType;
 import com.teltalio.customer.permission.type.HomeTopShowType.HomeTopType;
@@ -27,9 +28,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,23 +40,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateVersionControllerTest {
-    private MockWebServer server;
+public class UpdateVersionControllerTest extends ServerTest {
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        TestUtil.useServer(server);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UpdateVersionController.instance = null;
         activity = Robolectric.buildActivity(RegistActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private void serveVersion(String version, MockResponse apk) {

@@ -15,15 +15,14 @@ import android.widget.EditText;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.teltalio.ServerTest;
 import com.teltalio.TestUtil;
 import com.teltalio.customer.R;
 import com.teltalio.customer.weixinpayment.MipcaActivityCapture;
 import com.teltalio.model.Pos;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistCheckDCodeActivityTest {
-    private MockWebServer server;
+public class RegistCheckDCodeActivityTest extends ServerTest {
     private RegistCheckDCodeActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        TestUtil.useServer(server);
         activity = Robolectric.buildActivity(RegistCheckDCodeActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private void next(String phone, String code) {

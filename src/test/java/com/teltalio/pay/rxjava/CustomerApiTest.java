@@ -1,10 +1,10 @@
 package com.teltalio.pay.rxjava;
 
+import com.teltalio.ServerTest;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.teltalio.TestUtil.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,19 +18,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomerApiTest {
-    private MockWebServer server;
+public class CustomerApiTest extends ServerTest {
     private Context context;
     private final List<Object> results = new ArrayList<Object>();
     private final RequestListener listener = new RequestListener() {
@@ -40,26 +37,11 @@ public class CustomerApiTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
         context = RuntimeEnvironment.getApplication();
-        com.teltalio.TestUtil.useServer(server);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private String url() {
         return server.url("/").toString().replaceAll("/$", "");
-    }
-
-    private void await(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && results.size() < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -71,17 +53,14 @@ public class CustomerApiTest {
         CustomerApi api = new CustomerApi(context, url(), "C1001", listener);
         RecordedRequest sign = server.takeRequest(5, TimeUnit.SECONDS);
         assertTrue(sign.getBody().readUtf8().contains("action=signin"));
-        for (int i = 0; i < 100 && CustomerApi.getCustomerProductVersion(context, "C1001") == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(waitFor(() -> CustomerApi.getCustomerProductVersion(context, "C1001") != null));
         assertEquals("2.1", CustomerApi.getCustomerProductVersion(context, "C1001"));
 
         api.getPromotionReport("P1001", "2026-12-16");
         String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
         assertTrue(body.contains("action=getPromotionReport") && body.contains("PromotionID=P1001")
                 && body.contains("Date=2026-12-16") && body.contains("LastTimeDeal=D42") && body.contains("MAC="));
-        await(1);
+        assertTrue(waitFor(() -> results.size() >= 1));
         Response res = (Response) results.get(0);
         assertEquals(1, res.flag);
         assertEquals(3, ((JSONObject) res.data).optInt("Members"));
@@ -106,14 +85,14 @@ public class CustomerApiTest {
         server.enqueue(new MockResponse().setBody("<html>busy</html>"));
         CustomerApi api = new CustomerApi(context, url(), "", listener);
         api.getPromotionReport("X", "2026-12-16");
-        await(1);
+        assertTrue(waitFor(() -> results.size() >= 1));
         Response res = (Response) results.get(0);
         assertEquals(0, res.flag);
         assertEquals("推广活动不存在", res.errorMsg);
         assertEquals("9000", res.errorCode);
 
         api.getPromotionReport("P1001", "2026-12-16");
-        await(2);
+        assertTrue(waitFor(() -> results.size() >= 2));
         assertEquals("返回数据格式有误!", results.get(1));
         assertEquals(0, server.getRequestCount() - 2);
     }
