@@ -44,10 +44,6 @@ public class FileServer {
         sp.edit().putString(KEY_SIGN + customerId, info.toJson().toString()).apply();
     }
 
-    public void saveLastDealData(String data) {
-        sp.edit().putString(KEY_LAST_DEAL, data).apply();
-    }
-
     public String usedLastDealData() {
         String data = sp.getString(KEY_LAST_DEAL, "");
         sp.edit().remove(KEY_LAST_DEAL).apply();

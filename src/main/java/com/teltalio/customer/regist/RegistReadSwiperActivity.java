@@ -3,7 +3,7 @@ package com.teltalio.customer.regist;
 import android.app.Activity;
 
 /**
- * 注册的下一步界面（首个提交中没有其内容）
+ * 注册的下一步界面
  */
 public class RegistReadSwiperActivity extends Activity {
 }

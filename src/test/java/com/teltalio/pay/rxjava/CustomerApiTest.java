@@ -48,7 +48,6 @@ public class CustomerApiTest extends ServerTest {
     public void signsInOnceADayThenGetsThePromotionReport() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"flag\":\"0000\",\"ProductVersion\":\"2.1\"}"));
         server.enqueue(new MockResponse().setBody("{\"flag\":\"0000\",\"Members\":3,\"Profit\":\"12.50\"}"));
-        FileServer.getInstance(context).saveLastDealData("D42");
 
         CustomerApi api = new CustomerApi(context, url(), "C1001", listener);
         RecordedRequest sign = server.takeRequest(5, TimeUnit.SECONDS);
@@ -59,7 +58,7 @@ public class CustomerApiTest extends ServerTest {
         api.getPromotionReport("P1001", "2026-12-16");
         String body = server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8();
         assertTrue(body.contains("action=getPromotionReport") && body.contains("PromotionID=P1001")
-                && body.contains("Date=2026-12-16") && body.contains("LastTimeDeal=D42") && body.contains("MAC="));
+                && body.contains("Date=2026-12-16") && body.contains("MAC="));
         assertTrue(waitFor(() -> results.size() >= 1));
         Response res = (Response) results.get(0);
         assertEquals(1, res.flag);

@@ -2,8 +2,5 @@ package com.teltalio.customer.account.promotion;
 
 import android.app.Activity;
 
-/**
- * Screen opened by class only; the first commit says nothing of what it shows.
- */
 public class PromotionProfitActivity extends Activity {
 }

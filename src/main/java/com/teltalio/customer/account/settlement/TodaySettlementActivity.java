@@ -2,8 +2,5 @@ package com.teltalio.customer.account.settlement;
 
 import android.app.Activity;
 
-/**
- * Screen opened by class only; the first commit says nothing of what it shows.
- */
 public class TodaySettlementActivity extends Activity {
 }
