@@ -40,6 +40,10 @@ public class MessageControll {
         }
     }
 
+    public void unRegistMessageCallBack(MessageNotifyCallBack callBack) {
+        callBacks.remove(callBack);
+    }
+
     /** 已配置推送服务器且没有正在进行的登录 */
     public boolean isReady() {
         return !StringUtil.isEmpty(BaseApplication.serverIP) && !logging;

@@ -149,9 +149,9 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
       if (BaseApplication.isLogin()) {
         if (BaseApplication.getLoginUser().getStatus().equals("20")) {
           activeCustomer();
-        } else{
-          gotoLogin();
         }
+      } else {
+        gotoLogin();
       }
       return;
 
@@ -348,8 +348,8 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
   }
 
   private void getAccountBalance() {
-    // The task is built once and reused, so every onResume re-runs the same instance; res and
-    // customerInfoResponse keep values from the previous run until reassigned.
+    // The task is built once and reused, so every onResume re-runs the same instance; each run
+    // clears customerInfoResponse first, so no earlier run's credit info is applied again.
     if (mTask == null) {
       mTask = new CustomerAsyncTask(CustomerInfoActivity.this) {
         Response res;
@@ -360,6 +360,7 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
           // A PayException from either call replaces res with flag 0, so no balance is shown even
           // if the first call succeeded. customerInfoResponse stays null when its call never
           // completed, which is why it is null-checked below.
+          customerInfoResponse = null;
           try {
             res = CustomerInfoActivity.this.getApi().getAccountBalance(CustomerInfoActivity.this, BaseApplication.getLoginUser().getCustomerID());
             customerInfoResponse = CustomerInfoActivity.this.getApi().getCreditInfo(CustomerInfoActivity.this, BaseApplication.getLoginUser().getCustomerID());

@@ -82,6 +82,7 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
         if (StringUtil.isEmpty(selfPromotionID)){
             showToast("未获取到推广人号码");
             finish();
+            return;
         }
         // The QR image goes to the external storage root when it is mounted, otherwise to the
         // app's files directory; the share screens read it from this path.
@@ -205,6 +206,9 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 
                       } catch (PayException e) {
                         e.printStackTrace();
+                        res = new Response();
+                        res.flag = Response.FLAG.FAIL;
+                        res.errorMessage = e.getMessage();
                       }
                     }
                     
@@ -212,7 +216,7 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
                     public void onPosExcute() {
                         super.onPosExcute();
                         cancelProgress();
-                        // request failed with an exception, nothing to show
+                        // no answer at all: doInBack ended without setting one
                         if (res == null) {
                             return;
                         }

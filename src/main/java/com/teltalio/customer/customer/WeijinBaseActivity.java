@@ -47,13 +47,13 @@ public class WeijinBaseActivity extends Activity{
         // The header views are looked up only after the content is set, so they stay null until
         // setContentView runs. setLeft, setCenter and setRight must not be called before it.
         rlCenter = (RelativeLayout) findViewById(R.id.rlHeaderCenter);
-        tvRight= (TextView) rootView.findViewById(R.id.tvHeaderRight);
-        tvRight2= (TextView) rootView.findViewById(R.id.tvHeaderRight2);
-        tvCenter= (TextView) rootView.findViewById(R.id.tvHeaderCenter);
-        tvCenter2= (TextView) rootView.findViewById(R.id.tvHeaderCenter2);
-        tvLeft= (TextView) rootView.findViewById(R.id.tvHeaderLeft);
-        ivCenter= (ImageView) rootView.findViewById(R.id.ivHeaderCenter);
-        tvCenter_blow= (TextView) rootView.findViewById(R.id.tvHeaderCenter_blow);
+        tvRight= (TextView) findViewById(R.id.tvHeaderRight);
+        tvRight2= (TextView) findViewById(R.id.tvHeaderRight2);
+        tvCenter= (TextView) findViewById(R.id.tvHeaderCenter);
+        tvCenter2= (TextView) findViewById(R.id.tvHeaderCenter2);
+        tvLeft= (TextView) findViewById(R.id.tvHeaderLeft);
+        ivCenter= (ImageView) findViewById(R.id.ivHeaderCenter);
+        tvCenter_blow= (TextView) findViewById(R.id.tvHeaderCenter_blow);
         // Listeners are attached only to header views that exist, but the setters below use the
         // views without a null check.
         if (tvLeft!=null)tvLeft.setOnClickListener(headerClicklistener);

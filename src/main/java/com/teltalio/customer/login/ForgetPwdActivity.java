@@ -286,7 +286,7 @@ public class ForgetPwdActivity extends WeijinBaseActivity implements View.OnClic
             if (StringUtil.isEmpty(newPwd)) {
                 showMsg("请输入新登录密码");
             } else {
-                if (newPwd.equals(etRepeat.getText().toString())) {
+                if (newPwd.equals(etRepeat.getText().toString().trim())) {
                     views.removeAllViews();
                     views.addView(getPwdSuccess());
                 } else {

@@ -213,6 +213,8 @@ public class MainActivity extends TabActivity {
 							}).create()
 					.show();
 		} catch (Exception e1) {
+			BaseApplication.delLoginUser();
+			startActivity(new Intent(MainActivity.this, LoginActivity.class));
 		}
 	}
 	@Override
@@ -448,7 +450,7 @@ public class MainActivity extends TabActivity {
 			mProgress.setCanceledOnTouchOutside(false);
 		}
 		if (mProgress != null) {
-
+			mProgress.show();
 		}
 		if (msg != null && msg.length() > 0) {
 			mProgress.setMessage(msg);
@@ -472,6 +474,11 @@ public class MainActivity extends TabActivity {
 		super.onDestroy();
 		// Any pending update download is cancelled when this activity is destroyed.
 		Update.cancelLoad();
+		MessageControll.getInstance(this).unRegistMessageCallBack(callBack);
+		if (mContext == this) {
+			mContext = null;
+			mTabHost = null;
+		}
 	}
 
 }

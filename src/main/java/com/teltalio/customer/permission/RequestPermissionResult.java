@@ -13,14 +13,14 @@ public class RequestPermissionResult {
     public static RequestPermissionResult instance;
 
     public static RequestPermissionResult getInstance(Context context, NeedCheckPermistionInterface needCheckPermistionInterface) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new RequestPermissionResult(context);
         }
         return instance;
     }
 
     public static RequestPermissionResult getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new RequestPermissionResult(context);
         }
         return instance;

@@ -24,7 +24,7 @@ public class UpdateVersionController {
     public static UpdateVersionController instance;
 
     public static UpdateVersionController getUpVersionController(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new UpdateVersionController(context);
         }
         return instance;

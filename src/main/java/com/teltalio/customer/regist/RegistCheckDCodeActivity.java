@@ -434,14 +434,14 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements OnC
     }
 
     /**
-     * Takes the text between the last '/' and the first ".aspx". For example, "a/b/ABC123.aspx"
-     * gives "ABC123".
+     * Takes the text between the last '/' before the first ".aspx" and that ".aspx". For example,
+     * "a/b/ABC123.aspx?c=d/e" gives "ABC123".
      */
     private void subScanCode(String str) {
         if (str.contains(".aspx") && str.contains("/")) {
             int end = str.indexOf(".aspx");
             int head = 0;
-            for (int i = 0; i < str.length(); i++) {
+            for (int i = 0; i < end; i++) {
                 if (str.charAt(i) == '/') {
                     head = i;
                 }

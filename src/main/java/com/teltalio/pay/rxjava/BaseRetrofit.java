@@ -60,7 +60,9 @@ public class BaseRetrofit {
   public String getUrl(String url) {
     baseUrl = url;
     if (baseUrl != null && !TextUtils.isEmpty(baseUrl)) {
-      if (!baseUrl.endsWith(".ashx?")) {
+      if (baseUrl.endsWith(".ashx")) {
+        baseUrl = baseUrl + "?";
+      } else if (!baseUrl.endsWith(".ashx?")) {
         baseUrl = baseUrl + "/.ashx?";
       }
       if (!url.startsWith("http")) {

@@ -111,14 +111,17 @@ public class CustomerApi extends BaseRetrofit {
 
             @Override
             public void onNext(String o) {
-                listener.onCompelete(parseResponse(o.toString()));
+                Response res = parseResponse(o.toString());
+                if (res != null) {
+                    listener.onCompelete(res);
+                }
             }
         });// 设置Subscribe;
     }
 
     Response parseSignResponse(String response) {
         Response res = parseResponse(response);
-        if (res.flag == 1) {// 成功
+        if (res != null && res.flag == 1) {// 成功
             try {
                 JSONObject json = new JSONObject(response);
                 res.data = json;
@@ -159,6 +162,7 @@ public class CustomerApi extends BaseRetrofit {
         } catch (JSONException e) {
             LogUtil.log(TAG, "返回数据格式有误!" + response);
             listener.onError("返回数据格式有误!");
+            return null;
         }
         return res;
     }

@@ -81,7 +81,7 @@ public class CustomerInfoActivityTest extends ServerTest {
         assertEquals("*** ***", text(R.id.account_money));
         assertEquals("未登录", text(R.id.customer_account));
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        for (int id : new int[]{R.id.account_payhistory, R.id.account_consumehistory, R.id.iv_switch, R.id.customer_about}) {
+        for (int id : new int[]{R.id.account_payhistory, R.id.account_consumehistory, R.id.iv_switch, R.id.customer_about, R.id.customer_status}) {
             activity.findViewById(id).performClick();
             Intent login = shadowOf(activity).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -87,11 +87,12 @@ public class ShareActivityTest extends ServerTest {
         ShareActivity activity = open("{\"CustomerID\":\"C2001\",\"PromotionID\":\"P2\"}", "{\"flag\":\"9999\",\"failInfo\":\"未配置公众号\"}");
         assertEquals("未配置公众号", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        open("{\"CustomerID\":\"C2001\",\"PromotionID\":\"P2\"}", "<html>busy</html>");
+        assertEquals("返回数据格式有误!", ShadowToast.getTextOfLatestToast());
 
         activity = open("{\"CustomerID\":\"C1002\",\"PromotionID\":\"\"}", "{\"flag\":\"0000\",\"APPID\":\"wx1\"}");
         assertEquals("未获取到推广人号码", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertEquals("好可惜，还没有好友喔!", text(activity, R.id.promotion_member));
-        assertEquals("加把劲，胜利就在前方!", text(activity, R.id.promotion_profit));
+        assertEquals("", text(activity, R.id.promotion_member));
     }
 }

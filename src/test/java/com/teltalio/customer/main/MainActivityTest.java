@@ -88,11 +88,16 @@ public class MainActivityTest extends ServerTest {
         assertTrue(waitFor(() -> BaseApplication.onGetSystemConfig() != null));
         assertEquals("http://127.0.0.1/a.apk", BaseApplication.onGetSystemConfig().getUrl());
 
+        // a main screen that is gone no longer hears the push
+        MainActivity gone = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
         PrintWriter out = new PrintWriter(device[0].getOutputStream(), true);
         out.println("OK");
         out.println("KICK");
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("显示帐号在其他设备登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertNotSame(gone, ((android.content.ContextWrapper) d.getContext()).getBaseContext());
+        }
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(BaseApplication.isLogin());

@@ -86,9 +86,11 @@ public class UpdateVersionControllerTest extends ServerTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("customer_9.9.apk"));
 
-        // the same day: no new check, the downloaded version is offered again
-        UpdateVersionController.getUpVersionController(activity).updateVersion();
+        // the same day, from a later screen: no new check, that screen offers the downloaded version
+        Activity later = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        UpdateVersionController.getUpVersionController(later).updateVersion();
         assertTrue(dialogShows("新版本已下载完成，是否安装？"));
+        assertSame(later, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         assertEquals(2, server.getRequestCount());
         List<Map<HomeTopType, String>> rows = HomeTopShowType.getTopShowTypes(activity);
         assertTrue(rows.get(0).containsKey(HomeTopType.Update));

@@ -143,5 +143,7 @@ public class RegistCheckDCodeActivityTest extends ServerTest {
 
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         assertEquals("A1B2C3", ((EditText) activity.findViewById(R.id.regist_eidt_jihuo)).getText().toString());
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("ScanCode", "http://127.0.0.1/act/D4E5F6.aspx?from=a/b"));
+        assertEquals("D4E5F6", ((EditText) activity.findViewById(R.id.regist_eidt_jihuo)).getText().toString());
     }
 }

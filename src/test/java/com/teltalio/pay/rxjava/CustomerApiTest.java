@@ -74,8 +74,10 @@ public class CustomerApiTest extends ServerTest {
         FileServer.getInstance(context).saveCustomerSignInfo("C1002",
                 new CustomerSignInfo(new JSONObject().put("UpdateTime", System.currentTimeMillis() - 2 * 86400000L)));
         server.enqueue(new MockResponse().setBody("{\"flag\":\"0000\",\"ProductVersion\":\"3.0\"}"));
-        new CustomerApi(context, url(), "C1002", listener);
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8().contains("CustomerID=C1002"));
+        new CustomerApi(context, url() + "/JoinMemberPromotion.ashx", "C1002", listener);
+        RecordedRequest sign = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(sign.getBody().readUtf8().contains("CustomerID=C1002"));
+        assertEquals("/JoinMemberPromotion.ashx", sign.getRequestUrl().encodedPath());
     }
 
     @Test

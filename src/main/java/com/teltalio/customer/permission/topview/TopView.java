@@ -38,7 +38,7 @@ public class TopView {
     }
 
     public static TopView getInstance(Context context, NoticeMF.TopViewCancelListener listener) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new TopView(context, listener);
         }
         return instance;
