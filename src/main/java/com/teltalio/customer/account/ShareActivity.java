@@ -216,10 +216,6 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
                     public void onPosExcute() {
                         super.onPosExcute();
                         cancelProgress();
-                        // no answer at all: doInBack ended without setting one
-                        if (res == null) {
-                            return;
-                        }
                         if (res.flag == Response.FLAG.FAIL) {
                             showMsg(res.errorMessage);
                         } else {
