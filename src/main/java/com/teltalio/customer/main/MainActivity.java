@@ -246,7 +246,6 @@ public class MainActivity extends TabActivity {
 		main_radio = (RadioGroup) findViewById(R.id.main_radio);
 
 		List<App> apps = MainController.getApps(this);
-		LayoutInflater.from(this);
 		int count = apps.size();
 		int mTextSize = getResources().getDimensionPixelSize(R.dimen.footer);
 		float density = getResources().getDisplayMetrics().density;

@@ -236,8 +236,7 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements OnC
                         // only after the phone passes.
                         Pattern p = Pattern.compile("^[0-9a-fA-F]+$");
                         Matcher m = p.matcher(dCodeString);
-                        boolean b = m.matches();
-                        if (b == false) {
+                        if (!m.matches()) {
                             throw new PayException("请输入正确激活码0到9、A到F");
                         }
                         res = PayInterface.CheckActCode(RegistCheckDCodeActivity.this, BaseApplication.baseUrl,
@@ -350,7 +349,7 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements OnC
             int profi = 0;
             if (fileSize > 0) {
                 // For example, 512 of 2048 bytes gives 25. It stays 0 while the file size is 0.
-                profi = (int) (((double) downloadSize / (double) fileSize) * 100);
+                profi = (int) (((double) downloadSize / fileSize) * 100);
             }
             RegistCheckDCodeActivity.this.showProgress("正在更新第" + index + "个本地驱动" + "  " + profi + "%");
         }

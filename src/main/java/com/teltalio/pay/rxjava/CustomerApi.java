@@ -111,7 +111,7 @@ public class CustomerApi extends BaseRetrofit {
 
             @Override
             public void onNext(String o) {
-                Response res = parseResponse(o.toString());
+                Response res = parseResponse(o);
                 if (res != null) {
                     listener.onCompelete(res);
                 }
