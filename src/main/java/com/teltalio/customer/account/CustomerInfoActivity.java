@@ -162,7 +162,7 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
         if (RequestPermissionProcess.getInstance(this).checkPermission(RequestPermissionProcess.STORAGE_PERMISSION))
           startActivity(new Intent(this, ShareActivity.class));
         else
-          onCheckResult(0, "android.permission.WRITE_EXTERNAL_STORAGE");
+          onCheckResult(GO_SETTING, "android.permission.WRITE_EXTERNAL_STORAGE");
       } else {
         gotoLogin();
       }
