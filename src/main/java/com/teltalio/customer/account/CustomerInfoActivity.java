@@ -293,7 +293,7 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
     // Data is reloaded on every resume so it reflects changes made in screens opened from here; a
     // logged-out user gets masked amounts and the login prompt.
     if (BaseApplication.isLogin()) {
-      getHistory(false);
+      getAccountInformation(false);
       getAccountBalance();
     } else {
       showAccount();
@@ -440,7 +440,7 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
             // The activated status is written both to the in-memory user and to the saved login
             // JSON, so a reload of the stored user keeps it.
             BaseApplication.getLoginUser().setStatus("3");
-            String logUserInfo = BaseApplication.getLoginUser().responseDate;
+            String logUserInfo = BaseApplication.getLoginUser().responseData;
             JSONObject jsonObject;
             try {
               jsonObject = new JSONObject(logUserInfo);
@@ -460,10 +460,10 @@ public class CustomerInfoActivity extends BaseRequestPermissionActivity implemen
     mActiveCustomerTask.excute();
   }
 
-  private void getHistory(boolean boo) {
+  private void getAccountInformation(boolean refresh) {
     // Stored in a field because onPrepare reads it when the task runs; the reused task sees the
     // value from the latest call. With false, as from onResume, no progress message is set.
-    isRefursh = boo;
+    isRefursh = refresh;
     if (task == null) {
       task = new CustomerAsyncTask(CustomerInfoActivity.this) {
         Response res = null;

@@ -42,8 +42,8 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
     private String selfPromotionID = null;
     private Bitmap mBitmap = null;
     private String promotionString = "";
-    private String url1= "";
-    private String androidUrl, iosUl;
+    private String shareUrl= "";
+    private String androidUrl, iosUrl;
     private String dataKey =null;
     private String WXAppID = null;
     private String WXAppKey = null;
@@ -113,11 +113,11 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
         // optString returns "" rather than null for a missing key, so after parsJson this check
         // always passes, even with no APPID.
         if (WXAppID != null){
-            url1=this.getString(R.string.share_url)+"/union/apppromotion.html?PromotionID="+BaseApplication.getLoginUser().getPromotionID()+"&BusinessAreaID="+ BaseApplication.getBusinessAreaID()+"&CustomerID="+ BaseApplication.getLoginUserCustromID();
-            LogUtil.log(TAG ,"url1;"+url1+";WXAppID:"+WXAppID);
+            shareUrl=this.getString(R.string.share_url)+"/union/apppromotion.html?PromotionID="+BaseApplication.getLoginUser().getPromotionID()+"&BusinessAreaID="+ BaseApplication.getBusinessAreaID()+"&CustomerID="+ BaseApplication.getLoginUserCustromID();
+            LogUtil.log(TAG ,"shareUrl;"+shareUrl+";WXAppID:"+WXAppID);
             // The QR code is square at screen width, since initView() replaces the default 720
             // with Config._ScreenWidth before this runs.
-            bm = QRCUtil.CreateQRCCode(url1, w, w);
+            bm = QRCUtil.CreateQRCCode(shareUrl, w, w);
             saveBtimap(bm);
             QRCUtil.rectRoundBitmap(this, bm, iv_qr, 10);
         }
@@ -143,16 +143,16 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 
     @Override
     public void onClick(View v) {
-        // Before the account response arrives, url1 is empty and the share gets no link.
+        // Before the account response arrives, shareUrl is empty and the share gets no link.
         String shareText = "我的推广人号码:"+selfPromotionID;
     	switch(v.getId()){
         case  R.id.share_friends:
             //wechatShare0 微信好友
-            ShareModelActivity.launch(this,shareText ,url1,"wechatShare0","" ,bmFilePath,WXAppID,WXAppKey);
+            ShareModelActivity.launch(this,shareText ,shareUrl,"wechatShare0","" ,bmFilePath,WXAppID,WXAppKey);
             break;
         case  R.id.share_circle:
             //share_circle 朋友圈
-            ShareModelActivity.launch(this,shareText ,url1,"wechatShare1","" ,bmFilePath,WXAppID,WXAppKey);
+            ShareModelActivity.launch(this,shareText ,shareUrl,"wechatShare1","" ,bmFilePath,WXAppID,WXAppKey);
             break;
         }
     }
@@ -164,14 +164,14 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
                 return "" ;
             }
             androidUrl=sc.getUrl();
-            iosUl=sc.getIosUrl();
+            iosUrl=sc.getIosUrl();
             // The header line is added only when both platform URLs are present.
-            if (!StringUtil.isEmpty(androidUrl) && !StringUtil.isEmpty(iosUl))
+            if (!StringUtil.isEmpty(androidUrl) && !StringUtil.isEmpty(iosUrl))
                 promotionString += "下面是应用下载地址,请点击下载";
             if (!StringUtil.isEmpty(androidUrl))
                 promotionString += "\n安卓版应用下载地址:" + androidUrl;
-            if (!StringUtil.isEmpty(iosUl))
-                promotionString += "\n苹果版应用下载地址:" + iosUl;
+            if (!StringUtil.isEmpty(iosUrl))
+                promotionString += "\n苹果版应用下载地址:" + iosUrl;
         }
         return promotionString;
     }

@@ -87,13 +87,13 @@ public class WeijinBaseActivity extends Activity{
         tvLeft.setTextSize(18f);
         tvLeft.setPadding(26, 0, 0, 0);
     }
-    protected void setCenter(int rClass){
+    protected void setCenter(int resId){
         // The three center modes exclude each other: an image, a single title, or the two-line
         // block in rlCenter. Each setter hides the other two.
         tvCenter.setVisibility(View.GONE);
         rlCenter.setVisibility(View.GONE);
         ivCenter.setVisibility(View.VISIBLE);
-        ivCenter.setImageResource(rClass);
+        ivCenter.setImageResource(resId);
     }
     protected void setCenter(String text) {
         ivCenter.setVisibility(View.GONE);

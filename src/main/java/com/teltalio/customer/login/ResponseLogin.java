@@ -7,17 +7,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 登录应答；responseDate 保存应答的原始 JSON
+ * 登录应答；responseData 保存应答的原始 JSON
  */
 public class ResponseLogin {
-    public String responseDate;
+    public String responseData;
     private String customerID, customerName, status, activeStatus, promotionID, businessAreaID;
     private String isPromotion, isOpenMall, p2pAccountID, balance, ids;
     private PromotionInfo promotionInfo;
     private Customer customer;
 
     public ResponseLogin(String json) throws JSONException {
-        responseDate = json;
+        responseData = json;
         JSONObject o = new JSONObject(json);
         customerID = o.optString("CustomerID");
         customerName = o.optString("CustomerName");

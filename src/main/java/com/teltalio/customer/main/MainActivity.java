@@ -254,8 +254,8 @@ public class MainActivity extends TabActivity {
 		int tSize = (int) (mTextSize / density + 0.5f) / 4;
 		// Each button gets an equal share of the screen width, e.g. 1080 / 4 = 270 px. An empty
 		// app list would divide by zero here.
-		int va = Config._ScreenWidth / count;
-		ViewGroup.LayoutParams param = new LinearLayout.LayoutParams(va,
+		int buttonWidth = Config._ScreenWidth / count;
+		ViewGroup.LayoutParams param = new LinearLayout.LayoutParams(buttonWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < count; i++) {
 			App app = apps.get(i);

@@ -346,12 +346,12 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements OnC
         @Override
         public void onDownloading(String device, Plugin mPlugin, long downloadSize) {
 
-            int profi = 0;
+            int percent = 0;
             if (fileSize > 0) {
                 // For example, 512 of 2048 bytes gives 25. It stays 0 while the file size is 0.
-                profi = (int) (((double) downloadSize / fileSize) * 100);
+                percent = (int) (((double) downloadSize / fileSize) * 100);
             }
-            RegistCheckDCodeActivity.this.showProgress("正在更新第" + index + "个本地驱动" + "  " + profi + "%");
+            RegistCheckDCodeActivity.this.showProgress("正在更新第" + index + "个本地驱动" + "  " + percent + "%");
         }
 
         @Override
